@@ -1,0 +1,34 @@
+package com.velrito.efunfunplatformbasesdk.dto;
+
+public class VelritoPlayItem {
+	private String id;
+	private String sid;
+	private String hk;
+	private String name;
+	private int point;
+	private String price;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getSid() {
+		return sid;
+	}
+
+	public String getHk() {
+		return hk;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getPoint() {
+		return point;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+}

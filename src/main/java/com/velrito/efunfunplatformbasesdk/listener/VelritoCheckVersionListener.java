@@ -1,0 +1,5 @@
+package com.velrito.efunfunplatformbasesdk.listener;
+
+public interface VelritoCheckVersionListener {
+	public void onCheckVersionResult(int resultCode, boolean is_success);
+}

@@ -1,0 +1,4 @@
+package com.velrito.efunfunplatformbasesdk.ui;
+
+public class VelritoLoginActivity extends VelritoBaseView {
+}

@@ -1,0 +1,4 @@
+package com.velrito.efunfunplatformbasesdk.ui;
+
+public class VelritoOnlineCSActivity extends VelritoBaseView {
+}

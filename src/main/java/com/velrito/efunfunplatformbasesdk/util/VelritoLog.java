@@ -1,0 +1,13 @@
+package com.velrito.efunfunplatformbasesdk.util;
+
+import android.util.Log;
+
+public class VelritoLog {
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+}
