@@ -145,16 +145,15 @@ public class AndroidHttpAccess {
 	}
 	
 	/**
-	 * The case-insensitive check only decides whether to replace. The replacement itself uses
-	 * strFrom without "(?i)", so only exact-case matches change. For example, ("ab","x","AB")
-	 * returns "AB" unchanged.
+	 * Replaces every match of strFrom whatever its case. For example, ("ab","x","AB") returns
+	 * "x".
 	 */
 	public static String eregi_replace(String strFrom, String strTo, String strTarget) {
 		String strPattern = "(?i)" + strFrom;
 		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(strTarget);
 		if(m.find()) {
-			return strTarget.replaceAll(strFrom, strTo);
+			return strTarget.replaceAll(strPattern, strTo);
 		} else {
 			return strTarget;
 		}
