@@ -53,9 +53,10 @@ public class KJPushManager {
 	private void startPullService(String deviceId,String pullUrl) {
 		try {
 			
-			// This uses an implicit service intent. Any failure to start the service is silently
-			// ignored.
+			// The intent names this app, as Android 5+ refuses implicit service intents. Any failure
+			// to start the service is silently ignored.
 			Intent service = new Intent(KJPushConfig.ACTION_PULL_SERVICE);
+			service.setPackage(cxt.getPackageName());
 			service.putExtra(KJPushConfig.ANDROID_DEVICE_ID, deviceId);
 			service.putExtra(KJPushConfig.PULL_DATA_URL, pullUrl);
 			cxt.startService(service);
