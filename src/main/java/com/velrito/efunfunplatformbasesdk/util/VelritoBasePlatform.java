@@ -141,6 +141,12 @@ public class VelritoBasePlatform {
 		}
 	}
 
+	/** 绑定成功的账号保存为登录账号（不再是试玩） */
+	public void saveBindUser(Context context, VelritoUser user) {
+		prefs(context).edit().putBoolean(KEY_GUEST, false).apply();
+		write(context, KEY_USER, user);
+	}
+
 	/** 清除已保存的登录状态 */
 	public void velritoClearAccountLoginState(Activity activity) {
 		prefs(activity).edit().remove(KEY_USER).remove(KEY_GUEST).apply();
