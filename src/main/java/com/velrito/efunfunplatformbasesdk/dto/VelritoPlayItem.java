@@ -31,4 +31,8 @@ public class VelritoPlayItem {
 	public String getPrice() {
 		return price;
 	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
 }
