@@ -498,15 +498,15 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Both branches finish this activity, so the download prompt dialog is
-						// attached to an activity that is already finishing.
+						// Only the Google Play branch finishes here; without it the download
+						// prompt stays up and its OK closes this activity.
 						if (installedGooglePay()) {
 							go2DownloadGoodPlay();
+							finish();
 						} else {
 							dialog.dismiss();
 							showDownloadTypeDialog();
 						}
-						finish();
 					}
 				}).setNegativeButton(
 				getResString("velrito_button_cancel"),
@@ -527,11 +527,11 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 					public void onClick(DialogInterface dialog, int which) {
 						if (installedGooglePay()) {
 							go2DownloadGoodPlay();
+							finish();
 						} else {
 							dialog.dismiss();
 							showDownloadTypeDialog();
 						}
-						finish();
 					}
 				}).create();
 		return alert;
