@@ -13,5 +13,7 @@ public class VelritoAdUtilNew {
 	}
 
 	public void doVelritoRegistActivityRegistration(Context context, String value) {
+		// 广告追踪的注册事件，追踪 SDK 没有对应接口，只记日志
+		VelritoLog.i("VelritoAdUtilNew", "registration " + value);
 	}
 }

@@ -108,6 +108,10 @@ public class VelritoBasePlatform {
 	 * 保存登录信息，把用户和当前服务器交给登录回调，关闭登录界面
 	 */
 	public void saveLoginInfo(final Activity activity, final VelritoUser user, boolean isGuest, String loginType) {
+		// 调用的界面（如注册页）也一起关闭
+		if (!loginScreens.contains(activity)) {
+			loginScreens.add(activity);
+		}
 		prefs(activity).edit().putBoolean(KEY_GUEST, isGuest).apply();
 		write(activity, KEY_USER, user);
 		VelritoServerInfo server = read(activity, KEY_SERVER, VelritoServerInfo.class);
