@@ -125,6 +125,8 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements VelritoXEx
 					isFail = false;
 					return;
 				} else {
+					questionListView.setVisibility(View.VISIBLE);
+					noData.setVisibility(View.GONE);
 					mAdapter.setQuestionList(questionList);
 					mAdapter.notifyDataSetChanged();
 					total = (int)data.get("total");

@@ -117,6 +117,8 @@ public class VelritoCsTest {
 		VelritoPlatformServer.setDown(false);
 		noData.performClick();// asks page 1 again
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 5);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, noData.getVisibility());
 	}
 
 	private static void openFirst(final VelritoXExpandableListView list) {
