@@ -5,7 +5,6 @@ public class VelritoPlayItem {
 	private String sid;
 	private String hk;
 	private String name;
-	private int point;
 	private String price;
 
 	public String getId() {
@@ -22,10 +21,6 @@ public class VelritoPlayItem {
 
 	public String getName() {
 		return name;
-	}
-
-	public int getPoint() {
-		return point;
 	}
 
 	public String getPrice() {
