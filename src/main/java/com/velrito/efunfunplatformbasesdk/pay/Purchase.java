@@ -7,13 +7,11 @@ import org.json.JSONObject;
  * 商店返回的购买数据 {orderId, productId, purchaseToken}
  */
 public class Purchase {
-	private String orderId;
 	private String sku;
 	private String token;
 
 	public Purchase(String purchaseData) throws JSONException {
 		JSONObject json = new JSONObject(purchaseData);
-		orderId = json.optString("orderId");
 		sku = json.optString("productId");
 		token = json.optString("purchaseToken");
 	}

@@ -5,13 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import com.velrito.core.Form;
 import com.velrito.efunfunplatformbasesdk.action.VelritoCsCaseAtion;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoSDKUtil;
-import com.velrito.view.ResLoader;
 import com.velrito.view.annotation.ActionInject;
 import com.velrito.view.annotation.ContentViewInject;
 import com.velrito.view.annotation.ViewInject;
@@ -24,9 +22,6 @@ public class VelritoOnlineCSActivity extends VelritoBaseView {
 
 	@ActionInject
 	private VelritoCsCaseAtion action;
-
-	@ViewInject(name = "eff_layout_root")
-	private RelativeLayout eff_layout_root;
 
 	@ViewInject(name = "eff_back", onClick = "onClick")
 	private Button eff_back;
@@ -80,11 +75,5 @@ public class VelritoOnlineCSActivity extends VelritoBaseView {
 		} else {
 			showToast(getResString("velrito_network_fail"));
 		}
-	}
-
-	@Override
-	public void setLandScape() {
-		super.setLandScape();
-		eff_layout_root.setBackground(ResLoader.getDrawable(this, "velrito_layout_bg_h"));
 	}
 }
