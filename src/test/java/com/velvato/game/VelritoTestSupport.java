@@ -7,8 +7,13 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 import com.velrito.server.VelritoPlatformServer;
+import com.velrito.trade.util.AndroidHttpAccess;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 /**
  * Shared by the tests: the stand-in server, and running the main looper while the actions' background
@@ -47,5 +52,14 @@ public class VelritoTestSupport {
 				return UnityPlayer.messages.contains(message);
 			}
 		});
+	}
+
+	/** A test's own setup call to the stand-in server (form given as key, value, ...); returns its JSON reply. */
+	public static JSONObject post(String path, String... keyValues) throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.put(keyValues[i], keyValues[i + 1]);
+		}
+		return new JSONObject(AndroidHttpAccess.httpPost(VelritoPlatformServer.URL + path, null, form));
 	}
 }

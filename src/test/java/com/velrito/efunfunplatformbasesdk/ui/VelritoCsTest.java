@@ -20,17 +20,13 @@ import com.velrito.efunfunplatformbasesdk.dto.VelritoQuestionListEntity;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.server.VelritoPlatformServer;
-import com.velrito.trade.util.AndroidHttpAccess;
 import com.velvato.game.GameActivity;
 import com.velvato.game.VelritoTestSupport;
 import com.velvato.game.sdks.GameSDKBeimei;
 import com.velvato.game.sdks.GameSDKManager;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,8 +93,7 @@ public class VelritoCsTest {
 		VelritoTestSupport.startServer();
 		VelritoUser user = register("pager");
 		for (int i = 1; i <= 6; i++) {
-			AndroidHttpAccess.httpPost(VelritoPlatformServer.URL + "cs/ask", null,
-					map("loginId", user.getLoginId(), "title", "Q" + i, "content", "Q" + i));
+			VelritoTestSupport.post("cs/ask", "loginId", user.getLoginId(), "title", "Q" + i, "content", "Q" + i);
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VelritoCsCaseActivity.class).putExtra("userinfo", user);
 		VelritoCsCaseActivity cs = Robolectric.buildActivity(VelritoCsCaseActivity.class, intent).setup().get();
@@ -143,16 +138,7 @@ public class VelritoCsTest {
 	}
 
 	private static VelritoUser register(String name) throws Exception {
-		String reply = AndroidHttpAccess.httpPost(VelritoPlatformServer.URL + "user/register", null,
-				map("name", name, "password", "pw123456", "gameCode", "dpen"));
-		return VelritoBaseAction.toDto(new JSONObject(reply).getJSONObject("userinfo"), VelritoUser.class);
-	}
-
-	private static Map<String, String> map(String... kv) {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
+		return VelritoBaseAction.toDto(VelritoTestSupport.post("user/register", "name", name, "password", "pw123456",
+				"gameCode", "dpen").getJSONObject("userinfo"), VelritoUser.class);
 	}
 }

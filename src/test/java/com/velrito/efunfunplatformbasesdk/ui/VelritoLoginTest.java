@@ -16,15 +16,12 @@ import com.velrito.efunfunplatformbasesdk.util.FileUtil;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
 import com.velrito.server.VelritoPlatformServer;
-import com.velrito.trade.util.AndroidHttpAccess;
 import com.velvato.game.GameActivity;
 import com.velvato.game.VelritoTestSupport;
 import com.velvato.game.sdks.GameSDKBeimei;
 import com.velvato.game.sdks.GameSDKManager;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,13 +85,6 @@ public class VelritoLoginTest {
 		return found;
 	}
 
-	private static void register(String name, String password) {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("name", name);
-		p.put("password", password);
-		AndroidHttpAccess.httpPost(VelritoPlatformServer.URL + "user/register", null, p);
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -105,7 +95,7 @@ public class VelritoLoginTest {
 	}
 
 	@Test
-	public void registration() {
+	public void registration() throws Exception {
 		VelritoLoginActivity login = login();
 		button(login, "eff_regist_button").performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
@@ -135,8 +125,8 @@ public class VelritoLoginTest {
 	}
 
 	@Test
-	public void loginThenAutoLogin() {
-		register("alice", "pw1");
+	public void loginThenAutoLogin() throws Exception {
+		VelritoTestSupport.post("user/register", "name", "alice", "password", "pw1");
 		VelritoLoginActivity screen = login();
 		logIn(screen, "alice", "nope");
 		waitToast("Wrong account or password");
@@ -153,8 +143,8 @@ public class VelritoLoginTest {
 	}
 
 	@Test
-	public void logout() {
-		register("alice", "pw1");
+	public void logout() throws Exception {
+		VelritoTestSupport.post("user/register", "name", "alice", "password", "pw1");
 		logIn(login(), "alice", "pw1");
 		String server = unity("SetCurrentServer"), info = unity("SetLoginInfo");
 		UnityPlayer.messages.clear();
@@ -172,7 +162,7 @@ public class VelritoLoginTest {
 	@Test
 	public void findBack() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		register("alice", "pw1");
+		VelritoTestSupport.post("user/register", "name", "alice", "password", "pw1");
 		VelritoPlatformServer.setEmail("alice", "alice@example.com");
 		button(login(), "eff_tryplay_button").performClick();
 		unity("SetLoginInfo");

@@ -1,5 +1,6 @@
 package com.velrito.efunfunplatformbasesdk.ui;
 
+import static com.velvato.game.VelritoTestSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,16 +18,11 @@ import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.server.VelritoPlatformServer;
-import com.velrito.trade.util.AndroidHttpAccess;
 import com.velvato.game.GameActivity;
 import com.velvato.game.VelritoTestSupport;
 import com.velvato.game.sdks.GameSDKBeimei;
 import com.velvato.game.sdks.GameSDKManager;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,14 +51,6 @@ public class VelritoPayTest {
 	private VelritoPayIndexActivty open(GameActivity from) {
 		GameSDKManager.pay("{\"roleId\":\"r1\",\"roleName\":\"Hero One\"}");
 		return Robolectric.buildActivity(VelritoPayIndexActivty.class, shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
-	private static JSONObject post(String path, String... kv) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(AndroidHttpAccess.httpPost(VelritoPlatformServer.URL + path, null, p));
 	}
 
 	private Intent waitStarted(final Activity a) {

@@ -1,5 +1,6 @@
 package com.velvato.game.sdks;
 
+import static com.velvato.game.VelritoTestSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +17,9 @@ import com.velrito.efunfunplatformbasesdk.ui.VelritoBindActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoPayIndexActivty;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.server.VelritoPlatformServer;
-import com.velrito.trade.util.AndroidHttpAccess;
 import com.velvato.game.GameActivity;
 import com.velvato.game.VelritoTestSupport;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,14 +33,6 @@ public class GameSDKServerTest {
 
 	private ActivityController<GameActivity> game;
 	private VelritoServerInfo server;
-
-	private static JSONObject post(String path, String... kv) throws Exception {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(AndroidHttpAccess.httpPost(VelritoPlatformServer.URL + path, null, map));
-	}
 
 	/** 像登录界面一样把账号和服务器 1 交给 SDK */
 	private VelritoUser login(String path, String... kv) throws Exception {
