@@ -1,8 +1,8 @@
 package com.velrito.efunfunplatformbasesdk.util;
 
 import android.app.Activity;
-import android.provider.Settings;
 
+import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 import com.velrito.trade.util.AndroidHttpAccess;
 import com.velvato.game.sdks.GameSDKManager;
 
@@ -24,10 +24,9 @@ public class VelritoAdUtil {
 
 	/** 后台线程 POST ad/activate：gameCode, deviceId, channel */
 	public void sendAdRequest(Activity activity) {
-		String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("gameCode", VelritoConstant.GAME_CODE);
-		params.put("deviceId", deviceId == null ? "" : deviceId);
+		params.put("deviceId", VelritoLoginActivity.getDeviceId(activity));
 		params.put("channel", GameSDKManager.getMetaValue(activity, "com.velrito.channel"));
 		final String url = GameSDKManager.getMetaValue(activity, "com.velrito.server") + "ad/activate";
 		new Thread() {
