@@ -3,11 +3,10 @@ package com.velrito.efunfunplatformbasesdk.util;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class FileUtil {
 
@@ -31,22 +30,7 @@ public class FileUtil {
 	}
 
 	public static String readFile(String dir, String name) throws IOException {
-		File file = new File(dir, name);
-		byte[] bytes = new byte[(int) file.length()];
-		InputStream in = new FileInputStream(file);
-		try {
-			int read = 0;
-			while (read < bytes.length) {
-				int n = in.read(bytes, read, bytes.length - read);
-				if (n < 0) {
-					break;
-				}
-				read += n;
-			}
-		} finally {
-			in.close();
-		}
-		return new String(bytes, "UTF-8");
+		return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
 	}
 
 	public static boolean isFileExist(String dir, String name) {
