@@ -3,6 +3,9 @@
 package com.appsflyer;
 
 import android.app.Application;
+import android.content.Context;
+
+import java.util.Map;
 
 public class AppsFlyerLib {
 
@@ -12,6 +15,8 @@ public class AppsFlyerLib {
     public volatile boolean debugLog;
     public volatile String currencyCode;
     public volatile boolean started;
+    public volatile String lastEventName;
+    public volatile Map<String, Object> lastEventValues;
 
     public static AppsFlyerLib getInstance() {
         return INSTANCE;
@@ -28,5 +33,10 @@ public class AppsFlyerLib {
 
     public void setCurrencyCode(String currencyCode) {
         this.currencyCode = currencyCode;
+    }
+
+    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        this.lastEventName = eventName;
+        this.lastEventValues = eventValues;
     }
 }

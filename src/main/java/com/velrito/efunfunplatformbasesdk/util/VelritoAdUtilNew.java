@@ -2,6 +2,11 @@ package com.velrito.efunfunplatformbasesdk.util;
 
 import android.content.Context;
 
+import com.appsflyer.AppsFlyerLib;
+
+import java.util.HashMap;
+import java.util.Map;
+
 public class VelritoAdUtilNew {
 	private static VelritoAdUtilNew instance;
 
@@ -13,7 +18,9 @@ public class VelritoAdUtilNew {
 	}
 
 	public void doVelritoRegistActivityRegistration(Context context, String value) {
-		// 广告追踪的注册事件，追踪 SDK 没有对应接口，只记日志
-		VelritoLog.i("VelritoAdUtilNew", "registration " + value);
+		// 广告追踪的注册事件
+		Map<String, Object> eventValues = new HashMap<String, Object>();
+		eventValues.put("af_registration_method", value);
+		AppsFlyerLib.getInstance().trackEvent(context, "af_complete_registration", eventValues);
 	}
 }

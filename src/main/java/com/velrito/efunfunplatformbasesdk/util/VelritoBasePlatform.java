@@ -151,9 +151,9 @@ public class VelritoBasePlatform {
 		write(context, KEY_USER, user);
 	}
 
-	/** 清除已保存的登录状态 */
+	/** 清除已保存的登录账号；试玩标记留着（找回账号页据此显示试玩页），下次登录时覆盖 */
 	public void velritoClearAccountLoginState(Activity activity) {
-		prefs(activity).edit().remove(KEY_USER).remove(KEY_GUEST).apply();
+		prefs(activity).edit().remove(KEY_USER).apply();
 	}
 
 	public void velritoPay(Activity activity, VelritoUser user, VelritoServerInfo server, String roleName, String roleId,
@@ -168,15 +168,16 @@ public class VelritoBasePlatform {
 		activity.startActivity(intent);
 	}
 
-	/** 检查用户能否进入该服务器：0 可进入，否则为服务器返回的错误码和提示 */
-	public void velritoUserServiceLogin(Activity activity, VelritoUser user, final VelritoServerInfo server,
+	/** 检查用户能否进入该服务器：0 可进入（回调平台返回的服务器信息），否则为服务器返回的错误码和提示 */
+	public void velritoUserServiceLogin(Activity activity, VelritoUser user, VelritoServerInfo server,
 			final VelritoUserServiceListener listener) {
 		serverAction(activity, new Callback() {
 			@Override
 			public void requestSuccess(Form form) {
 				int code = (Integer) form.getData().get("code");
 				Object message = form.getData().get("message");
-				listener.onUserServiceResult(code, message == null ? "" : message.toString(), server);
+				listener.onUserServiceResult(code, message == null ? "" : message.toString(),
+						(VelritoServerInfo) form.getData().get("serverinfo"));
 			}
 		}).checkServer(user.getLoginId(), server.getServerid());
 	}

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.appsflyer.AppsFlyerLib;
 import com.unity3d.player.UnityPlayer;
 import com.velrito.efunfunplatformbasesdk.util.FileUtil;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
@@ -67,6 +71,17 @@ public class VelritoLoginTest {
 		button(screen, "eff_login_button").performClick();
 	}
 
+	private static VelritoFindBackAccountActivity findBack(VelritoLoginActivity login) {
+		button(login, "eff_findback_button").performClick();
+		VelritoFindBackAccountActivity fb = open(VelritoFindBackAccountActivity.class, shadowOf(login).getNextStartedActivity());
+		idle();
+		return fb;
+	}
+
+	private static View tab(VelritoFindBackAccountActivity fb, String id) {
+		return fb.findViewById(fb.getVelritoResId(id, "id"));
+	}
+
 	private static void waitToast(final String text) {
 		VelritoTestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -101,6 +116,9 @@ public class VelritoLoginTest {
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		VelritoRegistActivity reg = open(VelritoRegistActivity.class, intent);
 		Button submit = button(reg, "eff_login_button");
+		EditText name = (EditText) reg.findViewById(reg.getVelritoResId("eff_reg_username_input", "id"));
+		// dark typed text on the light placeholder background (#F4F6F8): contrast above 3:1
+		assertTrue(Color.luminance(name.getCurrentTextColor()) < 0.25f && Color.luminance(name.getCurrentHintTextColor()) < 0.5f);
 		String[][] steps = { { "eff_reg_username_input", "alice", "eff_reg_name_not_null" },
 				{ "eff_reg_password_input", "pw1", "eff_reg_pw_not_null" },
 				{ "eff_reg_confirm_password_input", "pw2", "eff_reg_conpw_not_null" },
@@ -115,6 +133,7 @@ public class VelritoLoginTest {
 		String user = VelritoBasePlatform.getInstance().getLoginUser(reg).getLoginId();
 		assertTrue(unity("SetLoginInfo").contains("\"userId\":\"" + user + "\""));
 		assertTrue(reg.isFinishing() && login.isFinishing());
+		assertEquals("af_complete_registration", AppsFlyerLib.getInstance().lastEventName);
 
 		reg = open(VelritoRegistActivity.class, intent);
 		fill(reg, "eff_reg_username_input", "alice");
@@ -154,6 +173,7 @@ public class VelritoLoginTest {
 
 		VelritoLoginActivity screen = login();
 		assertFalse(screen.isFinishing()); // asks again
+		assertEquals(View.GONE, tab(findBack(screen), "eff_tv_official_findback").getVisibility());
 		logIn(screen, "alice", "pw1");
 		assertEquals(server, unity("SetCurrentServer"));
 		assertEquals(info, unity("SetLoginInfo"));
@@ -168,11 +188,9 @@ public class VelritoLoginTest {
 		unity("SetLoginInfo");
 		assertEquals("true", GameSDKBeimei.CheckNeedBind());
 
-		VelritoBasePlatform.LOGIN_TYPE_FLAG = false; // as the pay page does to switch account
-		VelritoLoginActivity login = open(VelritoLoginActivity.class, new Intent());
-		button(login, "eff_findback_button").performClick();
-		VelritoFindBackAccountActivity fb = open(VelritoFindBackAccountActivity.class, shadowOf(login).getNextStartedActivity());
-		idle();
+		GameSDKManager.userCenter(); // the guest logs out
+		VelritoFindBackAccountActivity fb = findBack(login());
+		assertEquals(View.VISIBLE, tab(fb, "eff_tv_official_findback").getVisibility());
 
 		Button submit = button(fb, "eff_findback_submit");
 		fill(fb, "eff_findback_name_input", "alice");
@@ -184,8 +202,9 @@ public class VelritoLoginTest {
 		waitToast(fb.getResString("velrito_email_suc"));
 		assertFalse(submit.isEnabled());
 
-		fb.findViewById(fb.getVelritoResId("eff_tv_try_play_find_back", "id")).performClick();
+		tab(fb, "eff_tv_try_play_find_back").performClick();
 		idle();
+		assertEquals(1, ((ViewPager) fb.findViewById(fb.getVelritoResId("eff_vp_vPager", "id"))).getCurrentItem());
 		button(fb, "eff_findback_tryplay_button").performClick();
 		VelritoTestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ok(); // found

@@ -2,6 +2,7 @@ package com.velrito.efunfunplatformbasesdk.ui;
 
 import static com.velvato.game.VelritoTestSupport.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.server.VelritoPlatformServer;
+import com.velrito.trade.util.AndroidHttpAccess;
 import com.velvato.game.GameActivity;
 import com.velvato.game.VelritoTestSupport;
 import com.velvato.game.sdks.GameSDKBeimei;
@@ -91,6 +93,9 @@ public class VelritoPayTest {
 		WebView view = (WebView) Robolectric.buildActivity(VelritoWebPayActivity.class, web).setup().get()
 				.findViewById(index.getVelritoResId("eff_webpay_view", "id"));
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
+		assertNotNull(AndroidHttpAccess.httpGet(url.replace(" ", "%20"))); // the server name's space, as the WebView sends it
+		list.performItemClick(null, 1, 1); // the card row opens its address as given
+		assertNotNull(AndroidHttpAccess.httpGet(shadowOf(index).getNextStartedActivity().getStringExtra("url")));
 	}
 
 	@Test

@@ -2,17 +2,22 @@ package com.velvato.game.sdks;
 
 import static com.velvato.game.VelritoTestSupport.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.EditText;
 
 import com.unity3d.player.UnityPlayer;
 import com.velrito.core.VelritoBaseAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoAdAndVersionActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoBindActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoPayIndexActivty;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
@@ -20,10 +25,14 @@ import com.velrito.server.VelritoPlatformServer;
 import com.velvato.game.GameActivity;
 import com.velvato.game.VelritoTestSupport;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GameSDKServerTest {
 
+	private static final String SUCCESS = "driver.SDKKitOnResponse(1_success)";
 	private ActivityController<GameActivity> game;
 	private VelritoServerInfo server;
 
@@ -58,15 +68,21 @@ public class GameSDKServerTest {
 	}
 
 	@Test
-	public void checkServerOpenThenClosed() throws Exception {
-		login("user/register", "name", "amy", "password", "pw1");
+	public void checkServerTakesThePlatformsServer() throws Exception {
+		// 服务器 3 维护中时登录，平台之后重新开放它
+		VelritoUser user = login("user/register", "name", "amy", "password", "pw1");
+		server = VelritoBaseAction.toDto(post("server/list", "loginId", user.getLoginId()).getJSONArray("servers")
+				.getJSONObject(2), VelritoServerInfo.class);
+		((GameSDKBeimei) GameSDKManager.initInstance()).onLoginResult(user, server);
+		GameSDKManager.extFunc("check_server", "");
+		VelritoTestSupport.waitForUnity("driver.CheckServerResult(Server 3 is under maintenance)");
+
+		VelritoPlatformServer.setServerStatus("3", "1");
+		UnityPlayer.messages.clear();
 		GameSDKManager.extFunc("check_server", "");
 		VelritoTestSupport.waitForUnity("driver.CheckServerResult()");
-		assertTrue(UnityPlayer.messages.get(0).startsWith("driver.SetCurrentServer("));
-
-		VelritoPlatformServer.setServerStatus("1", "2");
-		GameSDKManager.extFunc("check_server", "");
-		VelritoTestSupport.waitForUnity("driver.CheckServerResult(Server 1 is under maintenance)");
+		String sent = UnityPlayer.messages.get(0);
+		assertTrue(sent, sent.startsWith("driver.SetCurrentServer(") && sent.contains("\"status\":\"1\""));
 	}
 
 	@Test
@@ -112,9 +128,23 @@ public class GameSDKServerTest {
 	}
 
 	@Test
-	public void smallBridgeCalls() {
+	public void smallBridgeCalls() throws Exception {
 		VelritoTestSupport.startServer();
+		final Configuration[] seen = new Configuration[1];
+		Field f = GameSDKManager.class.getDeclaredField("_instance");
+		f.setAccessible(true);
+		f.set(null, new GameSDKBeimei() {
+			@Override
+			public void configurationChanged(Configuration newConfig) {
+				seen[0] = newConfig;
+			}
+		});
 		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Robolectric.buildActivity(VelritoAdAndVersionActivity.class, shadowOf(c.get()).getNextStartedActivity()).setup();
+		GameSDKManager.init();
+		VelritoTestSupport.waitForUnity(SUCCESS);
 		GameSDKManager.setSDKType("7");
 		assertEquals("000007", GameSDKManager.getSDKType());
 		GameSDKManager.setSDKType("64");
@@ -124,6 +154,16 @@ public class GameSDKServerTest {
 		GameSDKManager.enterScene("{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"loginServerId\":\"1\",\"binduserNoticeUrl\":\"\"}");
 		GameSDKManager.quitGame();
 		assertEquals("driver.ShowQuitView()", UnityPlayer.messages.get(UnityPlayer.messages.size() - 1));
+
+		// 转屏：同一界面收到新配置，不再走 SDK 启动
+		GameActivity before = c.get();
+		Configuration land = new Configuration(before.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(land);
+		assertSame(before, c.get());
+		assertEquals(Configuration.ORIENTATION_LANDSCAPE, seen[0].orientation);
+		assertNull(shadowOf(before).getNextStartedActivity());
+		assertEquals(1, Collections.frequency(UnityPlayer.messages, SUCCESS));
 		c.pause().resume().pause().stop().destroy();
 	}
 }
