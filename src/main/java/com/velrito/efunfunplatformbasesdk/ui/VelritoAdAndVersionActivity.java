@@ -123,6 +123,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 		if (!VelritoSDKUtil.checkNetworkState(this)) {
 			showToast(getResString("velrito_no_network"));
 			showUpdateExceptionDialog();
+			return;
 		}
 		/* 增加国际化支持 */
 		initLanguageList();
@@ -342,8 +343,8 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 				// 用户指定语言，按用户语言显示； 0:用户指定;1:跟随系统
 				if ("0".equals(map.get("flag").toString())) {
 					// A customlanguage that is empty or null would throw on toString further down,
-					// so the empty case is handled first.
-					if ("".equals(map.get("customlanguage"))) {
+					// so both cases are handled first.
+					if (map.get("customlanguage") == null || "".equals(map.get("customlanguage"))) {
 						setDefualtLanguage();
 					} else {
 						String lanStr = map.get("customlanguage").toString();
@@ -362,7 +363,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 				} else {
 					// 如果为跟随系统，则取返回语言中第一个受支持的语言
 					Locale locale = this.getResources().getConfiguration().locale;
-					String langString = map.get("systemlanguage").toString();
+					String langString = map.get("systemlanguage") == null ? "" : map.get("systemlanguage").toString();
 					if (!"".equals(langString)) {
 						String[] lanArray = langString.split(",");
 						// The first entry in the comma-separated list that appears in languageList

@@ -444,9 +444,10 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			// On any read or write failure the account is treated as unknown. That also skips the
-			// picture step below.
-			bindaccount = "";
+			// On a read failure the account is treated as unknown, which also skips the picture
+			// step below; a failed copy to the SD card keeps the stored account.
+			if (isBind)
+				bindaccount = "";
 		}
 		if (!"".equals(bindaccount)) {
 			// The picture is keyed by account name, "velrito_<account>.png". It is regenerated

@@ -370,22 +370,24 @@ public class VelritoPayIndexActivty extends VelritoBaseView implements AdapterVi
 				uurl = payEntry.getSkip_url() + (payEntry.getSkip_url().indexOf("?") > 0 ? "&" : "?");
 			}
 			String roleNameEncode = "";
+			String scNameEncode = "";
 			try {
-				// A null roleName makes URLEncoder throw. An unsupported charset leaves the name
+				// A null roleName makes URLEncoder throw. An unsupported charset leaves the names
 				// empty.
 				roleNameEncode = URLEncoder.encode(roleName, "utf-8");
+				scNameEncode = URLEncoder.encode(server.getName(), "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			String languageCode = VelritoSDKUtil.getLanguageCode();
 
-			// Only roleName is URL-encoded. server.getName() and the other values go in raw. "ram"
+			// Only roleName and server.getName() are URL-encoded; the other values go in raw. "ram"
 			// adds a random number to each URL.
 			uurl = uurl + "gameCode=" + VelritoConstant.GAME_CODE + "&glodCode=" + payEntry.getGold_code()
 					+ "&wireless=" + VelritoSDKUtil.checkNetworkType(this) + "&languageCode=" + languageCode
 					+ "&sessionID=" + user.getSessionid() + "&uid=" + user.getLoginId() + "&sc="
 					+ server.getServerid() + "&roleName=" + roleNameEncode + "&roleid=" + roleId + "&scName="
-					+ server.getName() + "&areaCode=" + payEntry.getAreacode() + "&ram=" + Math.random();
+					+ scNameEncode + "&areaCode=" + payEntry.getAreacode() + "&ram=" + Math.random();
 
 		} else {
 			uurl = payEntry.getSkip_url();

@@ -178,13 +178,12 @@ public class VelritoRegistActivity extends VelritoBaseView implements View.OnCli
 			eff_reg_username_input
 					.setTextSize(TypedValue.COMPLEX_UNIT_PX, tt);
 		} else {
-			// Unlike every other size here, this value is applied as SP, not pixels, so system
-			// font scaling multiplies it. On a 720-pixel-wide screen it is 14, which then becomes
-			// 14sp.
+			// Like every other size here, this value is in pixels. On a 720-pixel-wide screen it
+			// is 14.
 			float s = (float) (0.019444445f * su.getScreenWidth());
 			eff_reg_username_input.setSingleLine(false);
 			eff_reg_username_input.setMaxLines(2);
-			eff_reg_username_input.setTextSize(TypedValue.COMPLEX_UNIT_SP, s);
+			eff_reg_username_input.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
 		}
 		eff_reg_password_input.setTextSize(TypedValue.COMPLEX_UNIT_PX, tt);
 		eff_reg_confirm_password_input.setTextSize(TypedValue.COMPLEX_UNIT_PX,

@@ -21,8 +21,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Blocking HTTP helpers. Each call builds a fresh client, so no connection or cookie state carries
- * over between calls.
+ * Blocking HTTP helpers. Each call builds a fresh client and shuts it down after the reply, so no
+ * connection or cookie state carries over between calls.
  */
 public class AndroidHttpAccess {
 	private static final String tag = "HttpAccess";
@@ -63,6 +63,7 @@ public class AndroidHttpAccess {
 			} else {
 				VelritoLog.e(tag, "Error Response: " + httpResponse.getStatusLine().toString());
 			}
+			defaultHttpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			VelritoLog.e(tag, "Exception: " + e.getLocalizedMessage());
@@ -110,6 +111,7 @@ public class AndroidHttpAccess {
 			} else {
 				VelritoLog.e(tag, "Error Response: " + httpResponse.getStatusLine().toString());
 			}
+			defaultHttpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			VelritoLog.e(tag, "Exception: " + e.getLocalizedMessage());
@@ -137,6 +139,7 @@ public class AndroidHttpAccess {
 			} else {
 				VelritoLog.e(tag, "Error Response: " + httpResponse.getStatusLine().toString());
 			}
+			defaultHttpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			VelritoLog.e(tag, "Exception: " + e.getLocalizedMessage());

@@ -77,7 +77,7 @@ public class MyReceiver extends PushReceiver {
 
 	}
 
-	private boolean notifyIcon(Context cxt) {
+	private static synchronized boolean notifyIcon(Context cxt) {
 
 		// Expects pushItems to be sorted by time ascending. Only the head is checked, so a due
 		// item that sits behind a future one waits.
@@ -165,7 +165,7 @@ public class MyReceiver extends PushReceiver {
 	 * Deduplicates by Id against items still queued. Ids already dequeued can be added again, and
 	 * the time check then filters them out.
 	 */
-	private void AddPushItem(PushItem item) {
+	private static synchronized void AddPushItem(PushItem item) {
 		for (int i = 0; i < pushItems.size(); i++) {
 			if (pushItems.get(i).Id == item.Id) {
 				return;
@@ -180,15 +180,15 @@ public class MyReceiver extends PushReceiver {
 				Context.MODE_PRIVATE);
 
 		String deviceId = sp.getString(KJPushConfig.ANDROID_DEVICE_ID, "");
-		// Falls back to a file on external storage. If the file read returns null, the logging
-		// call on the next line would throw before the null check runs.
+		// Falls back to a file on external storage. A missing file reads as null, which is
+		// logged as "null" and returned as "".
 		if (deviceId.isEmpty()) {
 			String lastDeviceFileName = "deviveid";
 
 			lastDeviceFileName = HaoyueUtils.getSDPath() + "/"
 					+ lastDeviceFileName;
 			deviceId = HaoyueUtils.readStringFromFile(lastDeviceFileName);
-			HaoyueUtils.logUnity("deviceId file:" + deviceId.toString());
+			HaoyueUtils.logUnity("deviceId file:" + deviceId);
 
 			if (deviceId != null && !deviceId.isEmpty()) {
 				SharedPreferences.Editor et = sp.edit();
@@ -280,9 +280,11 @@ public class MyReceiver extends PushReceiver {
 							}
 							
 							// Sorting keeps the earliest item at index 0, which notifyIcon relies
-							// on. It runs on the callback thread while ticks may read the list,
-							// with no locking.
-							Collections.sort(pushItems);
+							// on. It runs on the callback thread while ticks may read the list, so
+							// it takes the same lock as notifyIcon and AddPushItem.
+							synchronized (MyReceiver.class) {
+								Collections.sort(pushItems);
+							}
 						} catch (Exception e) {
 							HaoyueUtils.logUnity("push_exp1:" + e.toString());
 							e.printStackTrace();

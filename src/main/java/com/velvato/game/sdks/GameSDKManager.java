@@ -238,7 +238,7 @@ public class GameSDKManager {
         _SDKType = type;
         if (_instance == null)
             initInstance();
-        if (_instance != null && _instance.getSdkType() != "")
+        if (_instance != null && !"".equals(_instance.getSdkType()))
             _SDKType = _instance.getSdkType();
     }
 

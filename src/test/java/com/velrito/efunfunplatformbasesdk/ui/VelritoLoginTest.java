@@ -187,6 +187,7 @@ public class VelritoLoginTest {
 		button(login(), "eff_tryplay_button").performClick();
 		unity("SetLoginInfo");
 		assertEquals("true", GameSDKBeimei.CheckNeedBind());
+		String guest = VelritoBasePlatform.getInstance().getLoginUser(game).getLoginId();
 
 		GameSDKManager.userCenter(); // the guest logs out
 		VelritoFindBackAccountActivity fb = findBack(login());
@@ -215,6 +216,19 @@ public class VelritoLoginTest {
 			assertTrue(f, new File(dir, f).exists());
 		}
 		VelritoLoginActivity again = open(VelritoLoginActivity.class, shadowOf(fb).getNextStartedActivity());
+		assertEquals("guest1", ((EditText) again.findViewById(again.getVelritoResId("eff_login_username_input", "id"))).getText().toString());
+
+		// already bound, and the SD card copy can't be written: login still gets the stored account
+		VelritoTestSupport.post("user/bind", "loginId", guest, "name", "carol", "password", "pw3");
+		for (File f : new File(dir).listFiles()) {
+			f.delete();
+		}
+		assertTrue(new File(dir).delete() && new File(dir).createNewFile());
+		fb = findBack(again);
+		button(fb, "eff_findback_tryplay_button").performClick();
+		VelritoTestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ok();
+		again = open(VelritoLoginActivity.class, shadowOf(fb).getNextStartedActivity());
 		assertEquals("guest1", ((EditText) again.findViewById(again.getVelritoResId("eff_login_username_input", "id"))).getText().toString());
 	}
 }

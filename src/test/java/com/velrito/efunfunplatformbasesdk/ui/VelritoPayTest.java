@@ -87,13 +87,13 @@ public class VelritoPayTest {
 		Intent web = shadowOf(index).getNextStartedActivity();
 		String url = web.getStringExtra("url");
 		assertTrue(url, url.startsWith(VelritoPlatformServer.URL + "pay/web?gameCode=dpen&"));
-		for (String part : new String[] { "&uid=10001&", "&sc=1&", "&roleName=Hero+One&", "&areaCode=TW&" }) {
+		for (String part : new String[] { "&uid=10001&", "&sc=1&", "&roleName=Hero+One&", "&scName=Server+1&", "&areaCode=TW&" }) {
 			assertTrue(url, url.contains(part));
 		}
 		WebView view = (WebView) Robolectric.buildActivity(VelritoWebPayActivity.class, web).setup().get()
 				.findViewById(index.getVelritoResId("eff_webpay_view", "id"));
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
-		assertNotNull(AndroidHttpAccess.httpGet(url.replace(" ", "%20"))); // the server name's space, as the WebView sends it
+		assertNotNull(AndroidHttpAccess.httpGet(url));
 		list.performItemClick(null, 1, 1); // the card row opens its address as given
 		assertNotNull(AndroidHttpAccess.httpGet(shadowOf(index).getNextStartedActivity().getStringExtra("url")));
 	}

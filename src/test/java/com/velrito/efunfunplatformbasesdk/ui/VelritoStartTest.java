@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VelritoStartTest {
@@ -161,7 +165,10 @@ public class VelritoStartTest {
 		click(prompt, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(screen.isFinishing());
 
-		// 可选更新：取消进入游戏
+		// 可选更新：更新（无 Google Play）→ 下载提示留着；取消进入游戏
+		click(updateDialog("0"), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(screen.isFinishing());
 		update = updateDialog("0");
 		click(update, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(screen.isFinishing());
@@ -175,6 +182,14 @@ public class VelritoStartTest {
 		answer(open(), PERMISSION_GRANTED);
 		VelritoTestSupport.waitForUnity(SUCCESS);
 		waitFor(() -> Locale.TRADITIONAL_CHINESE.equals(screen.getResources().getConfiguration().locale));
+
+		// 平台指定或跟随系统，但没有给语言：按系统语言
+		for (String flag : new String[] { "0", "1" }) {
+			UnityPlayer.messages.clear();
+			VelritoPlatformServer.setLanguage(flag, null, null);
+			answer(open(), PERMISSION_GRANTED);
+			VelritoTestSupport.waitForUnity(SUCCESS);
+		}
 	}
 
 	@Test
@@ -187,5 +202,20 @@ public class VelritoStartTest {
 		click(retry, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(game.isFinishing());
 		assertFalse(UnityPlayer.messages.contains(SUCCESS));
+
+		// 没有网络：只有一个重试框，不进游戏；有网后重试进入
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		int shown = ShadowDialog.getShownDialogs().size();
+		answer(open(), PERMISSION_GRANTED);
+		final long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		assertFalse(screen.isFinishing());
+		VelritoPlatformServer.setDown(false);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		waitFinishing(screen);
 	}
 }

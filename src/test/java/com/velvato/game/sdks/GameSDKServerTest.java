@@ -138,6 +138,11 @@ public class GameSDKServerTest {
 			public void configurationChanged(Configuration newConfig) {
 				seen[0] = newConfig;
 			}
+
+			@Override
+			public String getSdkType() {
+				return new String(""); // an empty type built at run time, not the literal
+			}
 		});
 		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
