@@ -40,7 +40,7 @@ public class VelritoPermissions {
         if (permissions != null) {
             // Below API 23 permissions are granted at install time, so success is reported at
             // once.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 List<String> neededPerList = new ArrayList<>();
                 List<String> shouldShowList = new ArrayList<>();
                 for (int i = 0; i < permissions.length; i++) {

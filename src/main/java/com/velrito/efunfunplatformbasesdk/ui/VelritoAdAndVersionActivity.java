@@ -139,19 +139,19 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 	public void checkPermission(int result) {
 		System.out.println("result:" + result);
 		switch (result) {
-			case -2:
+			case VelritoPermissions.PERMISSION_SETTING:
 				if (mPlatform.getVersionListener() != null) {
 					mPlatform.getVersionListener().onCheckVersionResult(400, false);
 				}
 				finish();
 				break;
-			case -1:
+			case VelritoPermissions.PERMISSION_FAIL:
 				if (mPlatform.getVersionListener() != null) {
 					mPlatform.getVersionListener().onCheckVersionResult(400, false);
 				}
 				finish();
 				break;
-			case 0:
+			case VelritoPermissions.PERMISSION_SUCCESS:
 				initCheck();
 				break;
 			default:

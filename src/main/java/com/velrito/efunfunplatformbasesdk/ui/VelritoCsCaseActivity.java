@@ -275,7 +275,7 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements VelritoXEx
 	@Override
 	public void setLandScape(){
 		super.setLandScape();
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			eff_layout_root.setBackground(ResLoader.getDrawable(this,
 					"velrito_layout_bg_h"));
 		} else {
@@ -302,7 +302,7 @@ public class VelritoCsCaseActivity extends VelritoBaseView implements VelritoXEx
 	@Override
 	public void setVertical(){
 		super.setVertical();
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			eff_layout_root.setBackground(ResLoader.getDrawable(this,
 					"velrito_layout_bg_s"));
 		} else {

@@ -231,7 +231,7 @@ public class VelritoPayIndexActivty extends VelritoBaseView implements AdapterVi
 	@Override
 	public void setLandScape() {
 		super.setLandScape();
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			eff_layout_root.setBackground(ResLoader.getDrawable(VelritoPayIndexActivty.this, "velrito_layout_bg_h"));
 		} else {
 			eff_layout_root.setBackgroundDrawable(ResLoader.getDrawable(VelritoPayIndexActivty.this,
@@ -275,7 +275,7 @@ public class VelritoPayIndexActivty extends VelritoBaseView implements AdapterVi
 	@Override
 	public void setVertical() {
 		super.setVertical();
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			eff_layout_root.setBackground(ResLoader.getDrawable(VelritoPayIndexActivty.this, "velrito_layout_bg_s"));
 		} else {
 			eff_layout_root.setBackgroundDrawable(ResLoader.getDrawable(VelritoPayIndexActivty.this,

@@ -134,9 +134,9 @@ public class MyReceiver extends PushReceiver {
 
 				// On API levels below 11 neither branch runs, notify stays null, and nothing is
 				// shown. LAST_NOTIFY_TIME is still advanced.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					notify = builder.build();
-				} else if (Build.VERSION.SDK_INT >= 11) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					notify = builder.getNotification();
 				}
 
@@ -301,7 +301,7 @@ public class MyReceiver extends PushReceiver {
 	 */
 	private String readFromFile(Context cxt) {
 		String content = "";
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
 			String foldername = Environment.getExternalStorageDirectory()
 					.getPath();
