@@ -362,7 +362,6 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 					}
 				} else {
 					// 如果为跟随系统，则取返回语言中第一个受支持的语言
-					Locale locale = this.getResources().getConfiguration().locale;
 					String langString = map.get("systemlanguage") == null ? "" : map.get("systemlanguage").toString();
 					if (!"".equals(langString)) {
 						String[] lanArray = langString.split(",");

@@ -213,7 +213,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 	private String getErrorMsg(String code) {
 		// Returns null for any code not in the map. The caller relies on that to choose the
 		// generic text.
-		return (String)getVelritoMsgMap().get(code);
+		return getVelritoMsgMap().get(code);
 	}
 	/**
 	 * The map is rebuilt on every call so the strings follow the current resources. 1001 and 1021
@@ -367,28 +367,28 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 			eff_layout_root.setBackgroundDrawable(ResLoader.getDrawable(this, "velrito_layout_bg_s"));
 		// Sizes are fractions of the screen. For example, on a 720 px wide portrait screen the
 		// logo is about 280 px wide.
-		su.setViewLayoutHeight(eff_title, (float) 0.09375);
-		su.setViewLayoutParams(eff_logo, (float) 0.3888889, (float) 0.0578125);
-		this.su.setViewLayoutMagin(eff_logo, (float) 0.015625, 1);
-		this.su.setViewLayoutMagin(eff_back, (float) 0.055555556, 3);
-		this.su.setViewLayoutParams(titleLayout, (float) 0.8888889, (float) 0.09375);
+		su.setViewLayoutHeight(eff_title, 0.09375f);
+		su.setViewLayoutParams(eff_logo, 0.3888889f, 0.0578125f);
+		this.su.setViewLayoutMagin(eff_logo, 0.015625f, 1);
+		this.su.setViewLayoutMagin(eff_back, 0.055555556f, 3);
+		this.su.setViewLayoutParams(titleLayout, 0.8888889f, 0.09375f);
 		String language = VelritoSDKUtil.getLanguage();
 		if ("zh".equals(language)) {
 			// Chinese text is sized in pixels from the width. At 720 px that gives 720 × 0.0556 ≈
 			// 40 px.
-			officialTile.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()* (float) 0.055555556);
-			tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()* (float) 0.055555556);
+			officialTile.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()* 0.055555556f);
+			tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()* 0.055555556f);
 		} else {
 			// Other languages may wrap to two lines. Size is in sp, so at 720 px width that gives
 			// 720 × 0.0278 = 20 sp.
 			officialTile.setMaxLines(2);
 			officialTile.setSingleLine(false);
-			officialTile.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenWidth()* (float) 0.027777778);
+			officialTile.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenWidth()* 0.027777778f);
 			tryPlayTitle.setMaxLines(2);
 			tryPlayTitle.setSingleLine(false);
-			tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenWidth()* (float) 0.027777778);
+			tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenWidth()* 0.027777778f);
 		}
-		this.su.setViewLayoutMagin(titleLayout, (float) 0.097222224, 1);
+		this.su.setViewLayoutMagin(titleLayout, 0.097222224f, 1);
 		// Both true and false are passed to the body, in this order.
 		body.setVertical(true);
 		body.setVertical(false);
@@ -400,25 +400,25 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 			eff_layout_root.setBackground(ResLoader.getDrawable(this, "velrito_layout_bg_h"));
 		else
 			eff_layout_root.setBackgroundDrawable(ResLoader.getDrawable(this, "velrito_layout_bg_h"));
-		su.setViewLayoutHeight(eff_title, (float) 0.125);
-		su.setViewLayoutParams(eff_logo, (float) 0.1828125, (float) 0.083333336);
-		this.su.setViewLayoutMagin(eff_logo, (float) 0.020833334, 1);
-		this.su.setViewLayoutMagin(eff_back, (float) 0.1, 3);
-		this.su.setViewLayoutParams(titleLayout, (float) 0.7984375, (float) 0.11111111);
+		su.setViewLayoutHeight(eff_title, 0.125f);
+		su.setViewLayoutParams(eff_logo, 0.1828125f, 0.083333336f);
+		this.su.setViewLayoutMagin(eff_logo, 0.020833334f, 1);
+		this.su.setViewLayoutMagin(eff_back, 0.1f, 3);
+		this.su.setViewLayoutParams(titleLayout, 0.7984375f, 0.11111111f);
 		String language = VelritoSDKUtil.getLanguage();
 		if ("zh".equals(language)) {
 			// Landscape uses the same size for every language, based on the screen height. At 720
 			// px high that gives 720 × 0.015625 = 11.25 sp.
-			officialTile.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* (float) 0.015625);
-			tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* (float) 0.015625);
+			officialTile.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* 0.015625f);
+			tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* 0.015625f);
 		} else {
 			// Only non-Chinese titles may wrap to two lines.
 			officialTile.setMaxLines(2);
 			officialTile.setSingleLine(false);
-			officialTile.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* (float) 0.015625);
+			officialTile.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* 0.015625f);
 			tryPlayTitle.setMaxLines(2);
 			tryPlayTitle.setSingleLine(false);
-			tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* (float) 0.015625);
+			tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* 0.015625f);
 		}
 		// Both true and false are passed to the body, in this order.
 		body.setLandScape(true);

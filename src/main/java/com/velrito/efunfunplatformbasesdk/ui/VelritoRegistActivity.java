@@ -180,7 +180,7 @@ public class VelritoRegistActivity extends VelritoBaseView implements View.OnCli
 		} else {
 			// Like every other size here, this value is in pixels. On a 720-pixel-wide screen it
 			// is 14.
-			float s = (float) (0.019444445f * su.getScreenWidth());
+			float s = 0.019444445f * su.getScreenWidth();
 			eff_reg_username_input.setSingleLine(false);
 			eff_reg_username_input.setMaxLines(2);
 			eff_reg_username_input.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);

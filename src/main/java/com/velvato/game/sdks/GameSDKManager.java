@@ -253,8 +253,7 @@ public class GameSDKManager {
                 return temp;
             }
         }
-        String temp = GameActivity.getMetaValue("mipush_appkey").replace("mipush_", "");
-        return temp;
+        return GameActivity.getMetaValue("mipush_appkey").replace("mipush_", "");
     }
 
     public static String getPushAppId() {
@@ -264,8 +263,7 @@ public class GameSDKManager {
                 return temp;
             }
         }
-        String temp = GameActivity.getMetaValue("mipush_appid").replace("mipush_", "");
-        return temp;
+        return GameActivity.getMetaValue("mipush_appid").replace("mipush_", "");
     }
 
     /**
