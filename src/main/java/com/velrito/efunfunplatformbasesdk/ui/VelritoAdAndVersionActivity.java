@@ -324,7 +324,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 						// realVersion counts as up to date.
 						if (versionInfo != null && versionInfo.getRealVersion() != null
 								&& Integer.parseInt(versionInfo.getRealVersion()) > pi.versionCode) {
-							showVersionUpdateDailog();
+							showVersionUpdateDialog();
 						} else {
 							goGameMain();
 						}
@@ -345,18 +345,18 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 					// A customlanguage that is empty or null would throw on toString further down,
 					// so both cases are handled first.
 					if (map.get("customlanguage") == null || "".equals(map.get("customlanguage"))) {
-						setDefualtLanguage();
+						setDefaultLanguage();
 					} else {
 						String lanStr = map.get("customlanguage").toString();
 						if (lanStr == null || "".equals(lanStr)) {
-							setDefualtLanguage();
+							setDefaultLanguage();
 						} else {
 							VelritoConstant.VELRITO_LANGUAGE_STATE = lanStr;
 							String[] lan = lanStr.split("_");
 							if (lan.length == 2) {
 								setLanguage(lan[0], lan[1]);
 							} else {
-								setDefualtLanguage();
+								setDefaultLanguage();
 							}
 						}
 					}
@@ -374,30 +374,30 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 								if (lan.length == 2) {
 									setLanguage(lan[0], lan[1]);
 								} else {
-									setDefualtLanguage();
+									setDefaultLanguage();
 								}
 								break;
 							}
 						}
 					} else {
-						setDefualtLanguage();
+						setDefaultLanguage();
 					}
 				}
 			} else if (code == 11000) {
 				VelritoLog.e(TAG, "获取语言：无对应结果！");
-				setDefualtLanguage();
+				setDefaultLanguage();
 			} else if (code == 21000) {
 				VelritoLog.e(TAG, "获取语言：参数无效！");
-				setDefualtLanguage();
+				setDefaultLanguage();
 			} else {
 				VelritoLog.e(TAG, "获取语言失败！");
-				setDefualtLanguage();
+				setDefaultLanguage();
 			}
 		}
 	}
 
 	/** 默认情况下进入“系统语言”对应的语言包 */
-	private void setDefualtLanguage() {
+	private void setDefaultLanguage() {
 		// Only a system locale whose language_country is in languageList, such as zh_TW, changes
 		// VELRITO_LANGUAGE_STATE; any other locale leaves the value unchanged and never calls
 		// setLanguage.
@@ -445,7 +445,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 	/**
 	 * 版本更新提示框
 	 */
-	private void showVersionUpdateDailog() {
+	private void showVersionUpdateDialog() {
 		if (!isFinishing()) {
 			AlertDialog alert;
 			// isForce "1" gives a dialog without a cancel button; back-cancel still goes through
@@ -500,8 +500,8 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 					public void onClick(DialogInterface dialog, int which) {
 						// Only the Google Play branch finishes here; without it the download
 						// prompt stays up and its OK closes this activity.
-						if (installedGooglePay()) {
-							go2DownloadGoodPlay();
+						if (installedGooglePlay()) {
+							go2DownloadGooglePlay();
 							finish();
 						} else {
 							dialog.dismiss();
@@ -525,8 +525,8 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 				this.getVelritoResId("eff_logo_small", "drawable")).setPositiveButton(
 				getResString("velrito_button_update"), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (installedGooglePay()) {
-							go2DownloadGoodPlay();
+						if (installedGooglePlay()) {
+							go2DownloadGooglePlay();
 							finish();
 						} else {
 							dialog.dismiss();
@@ -557,7 +557,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 	/**
 	 * 判断google play是否安装了
 	 */
-	private boolean installedGooglePay() {
+	private boolean installedGooglePlay() {
 		boolean flag = false;
 		// Checks every installed package for the Play Store package name.
 		List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
@@ -576,7 +576,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements Acti
 	/**
 	 * 跳转到Google Play下载页面，未配置游戏包名时按包名搜索
 	 */
-	private void go2DownloadGoodPlay() {
+	private void go2DownloadGooglePlay() {
 		Uri uri;
 		// With no game package configured, the Play Store is searched by this app's configured
 		// package name.

@@ -43,7 +43,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 	private LinearLayout titleLayout;
 
 	@ViewInject(defType = "id", name = "eff_tv_official_findback", onClick = "onClick")
-	private TextView officialTile;
+	private TextView officialTitle;
 
 	@ViewInject(defType = "id", name = "eff_tv_try_play_find_back", onClick = "onClick")
 	private TextView tryPlayTitle;
@@ -238,7 +238,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 		// index 0 stays reachable from the tabs.
 		String guest = VelritoSDKUtil.isGuest(this);
 		if("NO".equals(guest)){
-			officialTile.setVisibility(View.GONE);
+			officialTitle.setVisibility(View.GONE);
 		}
 		views = new ArrayList<View>();
 		body = new VelritoFindBackBody(this);
@@ -260,12 +260,12 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 				// setter.
 				if(position == 0){
 					currentPage = 0;
-					officialTile.setTextColor(ResLoader.getColor(VelritoFindBackAccountActivity.this, "eff_white"));
+					officialTitle.setTextColor(ResLoader.getColor(VelritoFindBackAccountActivity.this, "eff_white"));
 					tryPlayTitle.setTextColor(ResLoader.getColor(VelritoFindBackAccountActivity.this, "eff_findback"));
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-						officialTile.setBackground(ResLoader.getDrawable(VelritoFindBackAccountActivity.this, "eff_find_back_official_blue"));
+						officialTitle.setBackground(ResLoader.getDrawable(VelritoFindBackAccountActivity.this, "eff_find_back_official_blue"));
 					}else{
-						officialTile.setBackgroundDrawable(ResLoader.getDrawable(VelritoFindBackAccountActivity.this, "eff_find_back_official_blue"));
+						officialTitle.setBackgroundDrawable(ResLoader.getDrawable(VelritoFindBackAccountActivity.this, "eff_find_back_official_blue"));
 					}
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 						tryPlayTitle.setBackground(ResLoader.getDrawable(VelritoFindBackAccountActivity.this, "eff_find_back_try_play"));
@@ -275,12 +275,12 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 					}
 				}else if (position == 1){
 					currentPage = 1;
-					officialTile.setTextColor(ResLoader.getColor(VelritoFindBackAccountActivity.this, "eff_findback"));
+					officialTitle.setTextColor(ResLoader.getColor(VelritoFindBackAccountActivity.this, "eff_findback"));
 					tryPlayTitle.setTextColor(ResLoader.getColor(VelritoFindBackAccountActivity.this, "eff_white"));
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-						officialTile.setBackground(ResLoader.getDrawable(VelritoFindBackAccountActivity.this, "eff_find_back_official"));
+						officialTitle.setBackground(ResLoader.getDrawable(VelritoFindBackAccountActivity.this, "eff_find_back_official"));
 					}else{
-						officialTile.setBackgroundDrawable(ResLoader.getDrawable(VelritoFindBackAccountActivity.this, "eff_find_back_official"));
+						officialTitle.setBackgroundDrawable(ResLoader.getDrawable(VelritoFindBackAccountActivity.this, "eff_find_back_official"));
 					}
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 						tryPlayTitle.setBackground(ResLoader.getDrawable(VelritoFindBackAccountActivity.this, "eff_find_back_try_play_blue"));
@@ -307,7 +307,7 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 	public void onClick(View view) {
 		if (view == eff_back) {
 			finish();
-		} else if (view == officialTile) {
+		} else if (view == officialTitle) {
 			viewPage.setCurrentItem(0);
 			currentPage = 0;
 		} else if (view == tryPlayTitle) {
@@ -329,8 +329,8 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		/**
 		 * Left empty so the two page views are never removed. They are created once and reused for
@@ -376,14 +376,14 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 		if ("zh".equals(language)) {
 			// Chinese text is sized in pixels from the width. At 720 px that gives 720 × 0.0556 ≈
 			// 40 px.
-			officialTile.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()* 0.055555556f);
+			officialTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()* 0.055555556f);
 			tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth()* 0.055555556f);
 		} else {
 			// Other languages may wrap to two lines. Size is in sp, so at 720 px width that gives
 			// 720 × 0.0278 = 20 sp.
-			officialTile.setMaxLines(2);
-			officialTile.setSingleLine(false);
-			officialTile.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenWidth()* 0.027777778f);
+			officialTitle.setMaxLines(2);
+			officialTitle.setSingleLine(false);
+			officialTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenWidth()* 0.027777778f);
 			tryPlayTitle.setMaxLines(2);
 			tryPlayTitle.setSingleLine(false);
 			tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenWidth()* 0.027777778f);
@@ -409,13 +409,13 @@ public class VelritoFindBackAccountActivity extends VelritoBaseView {
 		if ("zh".equals(language)) {
 			// Landscape uses the same size for every language, based on the screen height. At 720
 			// px high that gives 720 × 0.015625 = 11.25 sp.
-			officialTile.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* 0.015625f);
+			officialTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* 0.015625f);
 			tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* 0.015625f);
 		} else {
 			// Only non-Chinese titles may wrap to two lines.
-			officialTile.setMaxLines(2);
-			officialTile.setSingleLine(false);
-			officialTile.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* 0.015625f);
+			officialTitle.setMaxLines(2);
+			officialTitle.setSingleLine(false);
+			officialTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* 0.015625f);
 			tryPlayTitle.setMaxLines(2);
 			tryPlayTitle.setSingleLine(false);
 			tryPlayTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, su.getScreenHeight()* 0.015625f);

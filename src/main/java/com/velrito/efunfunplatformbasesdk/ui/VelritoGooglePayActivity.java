@@ -198,7 +198,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView implements Adapter
 			// 成功的标记
 			int statu = (Integer) form.getData().get("code");
 			// 可获得的虚拟币
-			int cionNum = (Integer) form.getData().get("point");
+			int coinNum = (Integer) form.getData().get("point");
 
 			if (statu == 3000) {
 				// 提示支付成功
@@ -210,7 +210,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView implements Adapter
 				action.getItem(uid,sv);
 				// The game is told the coin amount only when the status is 3000; any other status
 				// only shows a failure toast.
-				VelritoBasePlatform.getInstance().getPayListener().onPaySuccess(cionNum);
+				VelritoBasePlatform.getInstance().getPayListener().onPaySuccess(coinNum);
 			} else {
 				showToast(ResLoader.getString(VelritoGooglePayActivity.this, "eff_pay_fail"));
 			}

@@ -8,7 +8,7 @@ public class KJPushConfig {
 	public static int TICK_TIME = 20000;
 	
 	//10分钟
-	public static int PULL_INTERNAL = 600000;
+	public static int PULL_INTERVAL = 600000;
 	
 	/**
 	 * These action strings must match the filters declared for the receiver and the service, or

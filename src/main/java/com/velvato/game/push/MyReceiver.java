@@ -210,9 +210,9 @@ public class MyReceiver extends PushReceiver {
 		long lastPullTime = sp.getLong(KJPushConfig.LAST_PULL_TIME, 0);
 		
 		long nowTime = System.currentTimeMillis();
-		// Throttles pulls to one per PULL_INTERNAL. For example, with a last pull at 1,000,000 ms
+		// Throttles pulls to one per PULL_INTERVAL. For example, with a last pull at 1,000,000 ms
 		// the next allowed pull is at 1,600,000 ms.
-		if( nowTime >= lastPullTime + KJPushConfig.PULL_INTERNAL )
+		if( nowTime >= lastPullTime + KJPushConfig.PULL_INTERVAL )
 		{
 			//得到设备id
 			String deviceId = sp.getString(KJPushConfig.ANDROID_DEVICE_ID, "");
